@@ -364,7 +364,7 @@ bannerAdView.setAdListener(new AdListener() {
                 //Here, we do some things just to cleanup the progress text
                 progressText.setText("");
                 //and then we make an intent to start the portal destination
-                nextIntent = new Intent(PortalLoadingActivity.this, PortalDestinationActivity.class);
+                nextIntent = new Intent(PortalLoadingActivity.this, ContentActivity.class);
                 // Set before showInterstitial, so whichever ad callback fires next starts the
                 // destination.
                 launchNextOnClose = true;

@@ -332,9 +332,9 @@ public class PortalSplashActivity extends AppCompatActivity {
 
                 // The flag and intent must be set before showInterstitial, because with no loaded
                 // ad onAdClosed runs at once and reads both.
-                nextIntent = new Intent(PortalSplashActivity.this, ResultActivity.class);
+                nextIntent = new Intent(PortalSplashActivity.this, LoadingActivity.class);
                 launchNextOnClose = true;
-                nextIntent.putExtra("Hvjheqnkvc", imageName);
+                nextIntent.putExtra("Tl63enxcemy73ux", imageName);
                 PortalSplashActivity.this.showInterstitial();
             }
         });

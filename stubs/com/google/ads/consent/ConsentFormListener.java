@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads consent SDK, which no registry here serves (see README).
+ * Not the real SDK: it knows no location and reaches no network.
+ */
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormError(String errorDescription) {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+}
