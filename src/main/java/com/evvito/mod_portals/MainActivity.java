@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity
     private LinearLayout loadingLayout;
     private LinearLayout contentLayout;
     private ConsentForm consentForm;
-    private static final String PERSONALIZED_ADS_KEY="Flpnvt3xmmijkx";
-    public static final String PREFS_NAME = "Wcmtqnupue";
+    private static final String PERSONALIZED_ADS_KEY="p3ta2o09wvbtv3";
+    public static final String PREFS_NAME = "Msp8y8kvjbxju";
 
     @Override
     public void onResume()

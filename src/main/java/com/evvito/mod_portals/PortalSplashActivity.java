@@ -46,9 +46,9 @@ import java.net.URL;
 import java.util.Random;
 
 public class PortalSplashActivity extends AppCompatActivity {
-    public static final String CONSENT_PREFS = "Wcmtqnupue";
+    public static final String CONSENT_PREFS = "Msp8y8kvjbxju";
 
-    private static final String PERSONALIZED_PREF_KEY = "Flpnvt3xmmijkx";
+    private static final String PERSONALIZED_PREF_KEY = "p3ta2o09wvbtv3";
     private boolean personalizedAds;
     private ConsentForm consentForm;
 

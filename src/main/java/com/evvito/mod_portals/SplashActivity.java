@@ -46,7 +46,7 @@ import java.util.Random;
  * otherwise.
  */
 public class SplashActivity extends AppCompatActivity {
-    private static final String PERSONALIZED_ADS_KEY = "Flpnvt3xmmijkx";
+    private static final String PERSONALIZED_ADS_KEY = "p3ta2o09wvbtv3";
     private ProgressBar progressBar;
     private TextView percentText;
     private TextView statusText;
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean nonPersonalizedAds;
     String imageGroup = "1";
     String imageName;
-    public static final String PREFS_NAME = "Wcmtqnupue";
+    public static final String PREFS_NAME = "Msp8y8kvjbxju";
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
     private ConsentForm consentForm;
