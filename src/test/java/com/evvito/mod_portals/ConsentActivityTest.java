@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentActivityTest {
@@ -37,5 +38,19 @@ public class ConsentActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("Msp8y8kvjbxju", Context.MODE_PRIVATE)
                 .getBoolean("p3ta2o09wvbtv3", true));
+    }
+
+    @Test
+    public void aStoredChoiceSkipsTheFormOnTheNextLaunch() {
+        Robolectric.buildActivity(ConsentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConsentActivity next = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next.getSharedPreferences("Msp8y8kvjbxju", Context.MODE_PRIVATE).getBoolean("p3ta2o09wvbtv3", false));
     }
 }
