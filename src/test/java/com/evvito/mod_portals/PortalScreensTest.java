@@ -43,45 +43,43 @@ public class PortalScreensTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
 
-    @Test
-    public void splashRunsBothPhasesThenNextOpensTheLoadingScreenAfterTheAd() {
-        PortalSplashActivity activity = open(PortalSplashActivity.class, "Hvjheqnkvc", "2").get();
-        assertEquals(160, pictureWidth(activity.findViewById(R.id.preview_image)));
-
-        Button start = activity.findViewById(R.id.start_button);
-        Button next = activity.findViewById(R.id.next_button);
-        List<String> texts = runProgress(start, activity.findViewById(R.id.progress_text), next);
-        assertInOrder(texts, "100" + activity.getString(R.string.progress_suffix_first),
-                activity.getString(R.string.first_phase_done),
-                "100" + activity.getString(R.string.progress_suffix_second),
-                activity.getString(R.string.second_phase_done));
+    /**
+     * Checks the screen's picture, runs its two-phase progress with the given texts, taps the button
+     * that appears and returns the screen started after the interstitial.
+     */
+    private static Intent runTwoPhases(Activity activity, int picture, int startId, int labelId, int nextId,
+                                       int suffixFirst, int firstDone, int suffixSecond, int secondDone) {
+        assertEquals(160, pictureWidth(activity.findViewById(picture)));
+        Button start = activity.findViewById(startId);
+        Button next = activity.findViewById(nextId);
+        List<String> texts = runProgress(start, activity.findViewById(labelId), next);
+        assertInOrder(texts, "100" + activity.getString(suffixFirst), activity.getString(firstDone),
+                "100" + activity.getString(suffixSecond), activity.getString(secondDone));
 
         next.performClick();
         assertTrue(start.isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle();
-        Intent loading = started(activity, LoadingActivity.class);
-        assertEquals("2", loading.getStringExtra("Tl63enxcemy73ux"));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashRunsBothPhasesThenNextOpensTheLoadingScreenAfterTheAd() {
+        Activity activity = open(PortalSplashActivity.class, "Hvjheqnkvc", "2").get();
+        Intent next = runTwoPhases(activity, R.id.preview_image, R.id.start_button, R.id.progress_text, R.id.next_button,
+                R.string.progress_suffix_first, R.string.first_phase_done,
+                R.string.progress_suffix_second, R.string.second_phase_done);
+        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("Tl63enxcemy73ux"));
     }
 
     @Test
     public void loadingRunsBothPhasesThenContinueOpensTheContentAfterTheAd() {
-        LoadingActivity activity = open(LoadingActivity.class, "Tl63enxcemy73ux", "4").get();
-        assertEquals(160, pictureWidth(activity.findViewById(R.id.iuwfq0n5u3brn)));
-
-        Button start = activity.findViewById(R.id.xvhbzobypfbft);
-        Button next = activity.findViewById(R.id.Pk99da3bjblmmp);
-        List<String> texts = runProgress(start, activity.findViewById(R.id.Sbl0sdjaqi8), next);
-        assertInOrder(texts, "100" + activity.getString(R.string.Kidbihu18),
-                activity.getString(R.string.pvqx7fovfwes),
-                "100" + activity.getString(R.string.Himrmzyrs),
-                activity.getString(R.string.s9ee8vnev));
-
-        next.performClick();
-        assertTrue(start.isEnabled());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        idle();
-        assertEquals("4", started(activity, ContentActivity.class).getStringExtra("Tl63enxcemy73ux"));
+        Activity activity = open(LoadingActivity.class, "Tl63enxcemy73ux", "4").get();
+        Intent next = runTwoPhases(activity, R.id.iuwfq0n5u3brn, R.id.xvhbzobypfbft, R.id.Sbl0sdjaqi8, R.id.Pk99da3bjblmmp,
+                R.string.Kidbihu18, R.string.pvqx7fovfwes, R.string.Himrmzyrs, R.string.s9ee8vnev);
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("Tl63enxcemy73ux"));
     }
 
     @Test
@@ -103,19 +101,12 @@ public class PortalScreensTest {
         idle();
         started(splash, MainActivity.class);
 
-        PortalLoadingActivity loading = open(PortalLoadingActivity.class, "Tl63enxcemy73ux", "5").get();
-        assertEquals(160, pictureWidth(loading.findViewById(R.id.portalImage)));
-        Button start = loading.findViewById(R.id.startButton);
-        Button next = loading.findViewById(R.id.continueButton);
-        List<String> texts = runProgress(start, loading.findViewById(R.id.progressText), next);
-        assertInOrder(texts, "100" + loading.getString(R.string.progress_suffix_first),
-                loading.getString(R.string.first_phase_done),
-                "100" + loading.getString(R.string.progress_suffix_second),
-                loading.getString(R.string.second_phase_done));
-        next.performClick();
-        assertTrue(start.isEnabled());
-        idle();
-        assertEquals("5", started(loading, ContentActivity.class).getStringExtra("Tl63enxcemy73ux"));
+        Activity loading = open(PortalLoadingActivity.class, "Tl63enxcemy73ux", "5").get();
+        Intent next = runTwoPhases(loading, R.id.portalImage, R.id.startButton, R.id.progressText, R.id.continueButton,
+                R.string.progress_suffix_first, R.string.first_phase_done,
+                R.string.progress_suffix_second, R.string.second_phase_done);
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5", next.getStringExtra("Tl63enxcemy73ux"));
     }
 
     private static void rate(int ratingBarId, float stars) {
