@@ -109,7 +109,7 @@ public class PortalSplashActivity extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         // A failed show is handled like a dismissal, so the user still moves on to
-                        // the result screen or the activity still closes.
+                        // the loading screen or the activity still closes.
                         onAdClosed();
                     }
                 });

@@ -2,7 +2,6 @@ package com.evvito.mod_portals;
 
 import static com.evvito.mod_portals.Screens.adRequests;
 import static com.evvito.mod_portals.Screens.idle;
-import static com.evvito.mod_portals.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
