@@ -24,11 +24,14 @@ public class ConsentForm {
         new Handler(Looper.getMainLooper()).post(() -> builder.listener.onConsentFormLoaded());
     }
 
-    /** Opens the dialog; a click stores the chosen status and closes the form with it. */
+    /**
+     * Opens the dialog; a click stores the chosen status and closes the form with it. Dismissing the dialog
+     * closes the form undecided, with UNKNOWN.
+     */
     public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ad consent")
-                .setCancelable(false);
+                .setOnCancelListener(d -> builder.listener.onConsentFormClosed(ConsentStatus.UNKNOWN, false));
         if (builder.privacyUrl != null) {
             dialog.setMessage(builder.privacyUrl.toString());
         }

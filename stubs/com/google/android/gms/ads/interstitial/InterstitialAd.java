@@ -11,11 +11,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-/** A full-screen ad that shows nothing: showing it is reported at once and its dismissal right after. */
+/**
+ * A full-screen ad that shows nothing: showing it is reported at once and its dismissal right after. Like the
+ * real SDK, it fails to show when the app is not in the foreground, here when the given screen is not started.
+ */
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -32,6 +39,11 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         FullScreenContentCallback callback = fullScreenContentCallback;
+        if (activity instanceof LifecycleOwner
+                && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            callback.onAdFailedToShowFullScreenContent(new AdError());
+            return;
+        }
         callback.onAdShowedFullScreenContent();
         new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
     }
