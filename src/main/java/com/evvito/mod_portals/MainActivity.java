@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd=null;
                         launchPortal();
                     }
                 });

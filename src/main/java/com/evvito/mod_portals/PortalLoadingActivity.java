@@ -122,6 +122,7 @@ private int progress = 0;
 
                  @Override
                  public void onAdFailedToShowFullScreenContent(AdError adError){
+                   interstitialAd = null;
                    // A show failure takes the same path as a dismissal, so the user is never left
                    // waiting on an ad.
                    launchNextOrFinish();

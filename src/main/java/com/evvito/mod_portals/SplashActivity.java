@@ -110,6 +110,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                interstitialAd = null;
                                 SplashActivity.this.proceed();
                             }
                         });

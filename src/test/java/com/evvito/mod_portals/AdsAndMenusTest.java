@@ -68,6 +68,17 @@ public class AdsAndMenusTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aScreenClosedAfterTheUserLeftItClosesThoughItsInterstitialCannotShow() {
+        for (int i = 1; i < SCREENS.length; i++) {
+            Activity activity = Screens.open((Class<? extends Activity>) SCREENS[i][0], (String) SCREENS[i][1], "1")
+                    .pause().stop().get();
+            activity.finish();
+            assertTrue(screenName(i), activity.isFinishing());
+        }
+    }
+
+    @Test
     public void menuLinksOpenWithAViewIntentAndFailuresAreSwallowed() {
         Object[][] links = {
                 {SCREENS[0], R.id.zqsdc9xnk1g5, R.string.rb86pq1gdrqgkubxg, R.id.jspmxa1xnl4d0kupm, R.string.Cpnqonqnwcct},

@@ -78,6 +78,15 @@ public class MainActivityTest {
         controller.pause().resume();
         idle();
         assertEquals(2, adRequests().stream().filter(r -> r.startsWith("interstitial")).count());
+
+        // A tap while the list is not in the foreground: the ad fails to show, the portal opens all the same,
+        // and coming back loads a fresh ad.
+        controller.pause().stop();
+        activity.findViewById(R.id.nanee7hm2oss60).performClick();
+        assertEquals("1", started(activity, PortalSplashActivity.class).getStringExtra("Hvjheqnkvc"));
+        controller.restart().resume();
+        idle();
+        assertEquals(3, adRequests().stream().filter(r -> r.startsWith("interstitial")).count());
     }
 
     @Test
