@@ -135,8 +135,8 @@ public class LoadingActivity extends AppCompatActivity {
                 });
     }
     /**
-     * Filled from preferences in onCreate, defaulting to true (personalized) when no choice was
-     * ever saved.
+     * Filled from preferences in onCreate, defaulting to false (non-personalized) when no choice
+     * was ever saved, and updated when the menu's consent form closes.
      */
     private boolean nonPersonalized;
 
@@ -214,8 +214,7 @@ public class LoadingActivity extends AppCompatActivity {
             }
         }
 
-        // Changing consent here only updates the stored flag; it is read again the next time this
-        // screen is created.
+        // Changing consent here updates the stored flag and the one the next ad requests use.
         if (id == R.id.U7ff4jnp) {
             {
                 try {
@@ -258,9 +257,8 @@ public class LoadingActivity extends AppCompatActivity {
         bannerAdView = findViewById(R.id.bannerAdView);
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        // Read once per creation, so a consent change takes effect on the next launch of this
-        // screen.
-        nonPersonalized = prefs.getBoolean(PERSONALIZED_KEY, true);
+        // Without a stored choice, non-personalized ads are requested.
+        nonPersonalized = prefs.getBoolean(PERSONALIZED_KEY, false);
 
         ImageView imageView = (ImageView) findViewById(R.id.iuwfq0n5u3brn);
         contentId = getIntent().getStringExtra("Tl63enxcemy73ux");
@@ -487,8 +485,8 @@ public class LoadingActivity extends AppCompatActivity {
         }
     }
     /**
-     * Unlike ConsentActivity, closing this form only saves the choice and stays on this screen; a
-     * form error changes nothing.
+     * Unlike ConsentActivity, closing this form only saves and applies the choice and stays on this
+     * screen; a form error changes nothing.
      */
     private void showConsentForm() {
         ConsentFormListener consentFormListener = new ConsentFormListener() {
@@ -509,6 +507,7 @@ public class LoadingActivity extends AppCompatActivity {
                     getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
                             .putBoolean(PERSONALIZED_KEY, true).commit();
                 }
+                nonPersonalized = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_KEY, nonPersonalized);
             }
             @Override
             public void onConsentFormError(String errorDescription) {}

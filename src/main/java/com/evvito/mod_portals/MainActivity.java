@@ -218,10 +218,10 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         setTheme(R.style.Xkl1b1k2vo3wdeo);
         bannerAd=(AdView) findViewById(R.id.bannerAdView);
-        // When nothing is stored yet, personalized ads are assumed. The value is read only here,
-        // so a new consent choice applies once the activity is created again.
+        // When nothing is stored yet, non-personalized ads are assumed. The consent form in the
+        // menu updates the value.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        personalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,true);
+        personalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,false);
         contentLayout=(LinearLayout) findViewById(R.id.Rsfreyuvmu2eulh);
         loadingLayout=(LinearLayout) findViewById(R.id.fsrvvsys79ux);
         ImageButton port1Button=(ImageButton) findViewById(R.id.nanee7hm2oss60);
@@ -420,6 +420,7 @@ public class MainActivity extends AppCompatActivity
                             SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                             settings.edit().putBoolean(PERSONALIZED_ADS_KEY, true).commit();
                         }
+                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
                     }
 
                     @Override

@@ -244,10 +244,10 @@ bannerAdView.setAdListener(new AdListener() {
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 
-        // Defaults to true when nothing has been stored yet. The value is read only here, so a
-        // choice made in the consent form applies from the next onCreate.
+        // Defaults to false (non-personalized) when nothing has been stored yet. The consent form
+        // in the menu updates it.
         nonPersonalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,
-                true);
+                false);
 
         ImageView imgView = findViewById(R.id.portalImage);
         //The portal to show is passed in the intent.
@@ -458,12 +458,13 @@ bannerAdView.setAdListener(new AdListener() {
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // commit writes synchronously. The field nonPersonalizedAds is not updated
-                        // here.
+                        // commit writes synchronously. The field nonPersonalizedAds is updated too,
+                        // so the next ad requests follow the choice.
                         if(consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
                             getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,false).commit();
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED))
                             getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,true).commit();
+                        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, nonPersonalizedAds);
 
                     }
 

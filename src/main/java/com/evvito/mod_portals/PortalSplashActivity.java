@@ -78,8 +78,8 @@ public class PortalSplashActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        // The "npa" extra asks AdMob for non-personalized ads. personalizedAds is read only in
-        // onCreate, so a consent change takes effect the next time the activity is created.
+        // The "npa" extra asks AdMob for non-personalized ads. personalizedAds is read in onCreate
+        // and updated when the menu's consent form closes.
         if (!personalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -215,7 +215,7 @@ public class PortalSplashActivity extends AppCompatActivity {
         bannerAdView = (AdView)findViewById(R.id.bannerAdView);
 
         SharedPreferences preferences = getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE);
-        personalizedAds = preferences.getBoolean(PERSONALIZED_PREF_KEY, true);
+        personalizedAds = preferences.getBoolean(PERSONALIZED_PREF_KEY, false);
 
         ImageView imageView = findViewById(R.id.preview_image);
 
@@ -481,13 +481,14 @@ public class PortalSplashActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Only PERSONALIZED and NON_PERSONALIZED change the stored choice. Any
-                        // other status keeps the previous value, whose default is true.
+                        // other status keeps the previous value, whose default is false.
                         if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
                             getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE).edit().putBoolean(PERSONALIZED_PREF_KEY, false).commit();
                         }
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE).edit().putBoolean(PERSONALIZED_PREF_KEY, true).commit();
                         }
+                        personalizedAds = getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE).getBoolean(PERSONALIZED_PREF_KEY, personalizedAds);
                     }
 
                     @Override

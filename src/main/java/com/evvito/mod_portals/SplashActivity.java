@@ -195,10 +195,10 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.tdzysizo8epmhztzx);
 
         bannerAdView = findViewById(R.id.bannerAdView);
-        // The flag defaults to true when nothing is stored. Note the inversion: a stored true
+        // The flag defaults to false when nothing is stored. Note the inversion: a stored true
         // makes nonPersonalizedAds true, which sends plain requests without the "npa" extra. A
         // stored false adds "npa"="1".
-        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, true);
+        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, false);
 
         //load image
         ImageView imageView = findViewById(R.id.C6qay25vmya92fua);
@@ -328,8 +328,8 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Only the two explicit choices are stored; other statuses leave the
-                        // preference unchanged. The new value takes effect the next time onCreate
-                        // reads it, not for requests already built.
+                        // preference unchanged. The new value is used by the next ad requests, not
+                        // by requests already built.
                         if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
                             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
                             prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, false).commit();
@@ -338,6 +338,7 @@ public class SplashActivity extends AppCompatActivity {
                             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
                             prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, true).commit();
                         }
+                        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, nonPersonalizedAds);
                     }
 
                     @Override

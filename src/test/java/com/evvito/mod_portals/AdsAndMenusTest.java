@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,7 +48,7 @@ public class AdsAndMenusTest {
 
     @Test
     public void everyScreenShowsItsBannerOnceLoadedAndAnInterstitialBeforeLeaving() {
-        storePersonalized(false);
+        // No consent choice is stored: every request asks for non-personalized ads.
         for (int i = 0; i < SCREENS.length; i++) {
             ShadowLog.clear();
             Activity activity = open(SCREENS[i]);
@@ -103,15 +104,28 @@ public class AdsAndMenusTest {
     }
 
     @Test
-    public void theMenuConsentChoiceIsStoredAndUsedFromTheScreensNextCreation() {
+    @SuppressWarnings("unchecked")
+    public void theMenuConsentChoiceIsStoredAndUsedForTheScreensNextRequests() {
         int[] consentItems = {R.id.U6t671nl1, R.id.action_consent, R.id.U7ff4jnp, R.id.U6t671nl1, R.id.action_consent};
         for (int i = 0; i < SCREENS.length; i++) {
             storePersonalized(true);
-            Activity activity = open(SCREENS[i]);
+            ActivityController<? extends Activity> controller =
+                    Screens.open((Class<? extends Activity>) SCREENS[i][0], (String) SCREENS[i][1], "1");
+            Activity activity = controller.get();
             shadowOf(activity).clickMenuItem(consentItems[i]);
             idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
+
+            // The interstitial covers the screen, which resumes once it is closed and loads the next one.
+            ShadowLog.clear();
+            if (i == 0) {
+                activity.findViewById(R.id.nanee7hm2oss60).performClick();
+            } else {
+                activity.finish();
+            }
+            controller.pause().resume();
+            assertTrue(screenName(i) + adRequests(), adRequests().get(0).endsWith(" npa=1"));
 
             ShadowLog.clear();
             open(SCREENS[i]);
