@@ -124,9 +124,9 @@ public class ConsentActivity extends AppCompatActivity {
 
 
 
-                // Only NON_PERSONALIZED and PERSONALIZED lead on; any other closing status leaves
-                // this screen open.
-                if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
+                // Any status but PERSONALIZED, such as a form dismissed undecided, leads on with
+                // non-personalized ads.
+                if (!consentStatus.equals(ConsentStatus.PERSONALIZED))
                 {
                     initAdsAndProceed(false);
                 }

@@ -41,6 +41,17 @@ public class ConsentActivityTest {
     }
 
     @Test
+    public void aFormDismissedUndecidedOpensThePortalListWithNonPersonalizedAds() {
+        ConsentActivity activity = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.getSharedPreferences("Msp8y8kvjbxju", Context.MODE_PRIVATE).getBoolean("p3ta2o09wvbtv3", true));
+    }
+
+    @Test
     public void aStoredChoiceSkipsTheFormOnTheNextLaunch() {
         Robolectric.buildActivity(ConsentActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
