@@ -246,7 +246,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     long startTimeSeconds;
-    private int progress = 0;
+    private volatile int progress = 0;
     private Handler handler = new Handler();
     String imageVariant  = "1";
     String contentId;

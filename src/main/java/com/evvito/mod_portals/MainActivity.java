@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         setTheme(R.style.Xkl1b1k2vo3wdeo);
+        setContentView(R.layout.activity_main);
         bannerAd=(AdView) findViewById(R.id.bannerAdView);
         // When nothing is stored yet, non-personalized ads are assumed. The consent form in the
         // menu updates the value.

@@ -58,7 +58,7 @@ public class PortalLoadingActivity extends AppCompatActivity {
     //Main thread is the default "UI" thread, so we will use a runnable handler to run on that thread when we need to update the UI
     private Handler handler = new Handler();
     //Progress is a simple integer to increase the progress bar
-private int progress = 0;
+private volatile int progress = 0;
 
 
 

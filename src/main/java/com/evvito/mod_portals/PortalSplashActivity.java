@@ -55,7 +55,7 @@ public class PortalSplashActivity extends AppCompatActivity {
     private static final String RATING_SHOWN_KEY = "Myojycfyg";
     public static final String RATING_PREFS = "Uclkdocrorh8b";
     private Handler handler = new Handler();
-    private int progress = 0;
+    private volatile int progress = 0;
     private Button startButton;
     private Button nextButton;
     private ProgressBar progressBar;
