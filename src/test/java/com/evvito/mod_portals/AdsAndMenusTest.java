@@ -37,8 +37,12 @@ public class AdsAndMenusTest {
     };
 
     @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> controller(Object[] screen) {
+        return Screens.open((Class<? extends Activity>) screen[0], (String) screen[1], "1");
+    }
+
     private static Activity open(Object[] screen) {
-        return Screens.open((Class<? extends Activity>) screen[0], (String) screen[1], "1").get();
+        return controller(screen).get();
     }
 
     private static void storePersonalized(boolean personalized) {
@@ -69,11 +73,9 @@ public class AdsAndMenusTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aScreenClosedAfterTheUserLeftItClosesThoughItsInterstitialCannotShow() {
         for (int i = 1; i < SCREENS.length; i++) {
-            Activity activity = Screens.open((Class<? extends Activity>) SCREENS[i][0], (String) SCREENS[i][1], "1")
-                    .pause().stop().get();
+            Activity activity = controller(SCREENS[i]).pause().stop().get();
             activity.finish();
             assertTrue(screenName(i), activity.isFinishing());
         }
@@ -104,13 +106,11 @@ public class AdsAndMenusTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theMenuConsentChoiceIsStoredAndUsedForTheScreensNextRequests() {
         int[] consentItems = {R.id.U6t671nl1, R.id.action_consent, R.id.U7ff4jnp, R.id.U6t671nl1, R.id.action_consent};
         for (int i = 0; i < SCREENS.length; i++) {
             storePersonalized(true);
-            ActivityController<? extends Activity> controller =
-                    Screens.open((Class<? extends Activity>) SCREENS[i][0], (String) SCREENS[i][1], "1");
+            ActivityController<? extends Activity> controller = controller(SCREENS[i]);
             Activity activity = controller.get();
             shadowOf(activity).clickMenuItem(consentItems[i]);
             idle();
