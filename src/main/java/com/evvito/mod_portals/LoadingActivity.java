@@ -88,7 +88,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         // The field holds the stored personalized flag; false adds npa=1 to the request so
         // non-personalized ads are served.
-        if (!nonPersonalized) {
+        if (!personalizedAds) {
             // Usuário em país com lei e escolheu não personalizar
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -138,12 +138,12 @@ public class LoadingActivity extends AppCompatActivity {
      * Filled from preferences in onCreate, defaulting to false (non-personalized) when no choice
      * was ever saved, and updated when the menu's consent form closes.
      */
-    private boolean nonPersonalized;
+    private boolean personalizedAds;
 
     private void loadBanner() {
         AdRequest request;
 
-        if (!nonPersonalized) {
+        if (!personalizedAds) {
             // País com lei e usuário recusou personalização → NPA
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -258,7 +258,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Without a stored choice, non-personalized ads are requested.
-        nonPersonalized = prefs.getBoolean(PERSONALIZED_KEY, false);
+        personalizedAds = prefs.getBoolean(PERSONALIZED_KEY, false);
 
         ImageView imageView = (ImageView) findViewById(R.id.iuwfq0n5u3brn);
         contentId = getIntent().getStringExtra("Tl63enxcemy73ux");
@@ -507,7 +507,7 @@ public class LoadingActivity extends AppCompatActivity {
                     getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
                             .putBoolean(PERSONALIZED_KEY, true).commit();
                 }
-                nonPersonalized = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_KEY, nonPersonalized);
+                personalizedAds = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_KEY, personalizedAds);
             }
             @Override
             public void onConsentFormError(String errorDescription) {}

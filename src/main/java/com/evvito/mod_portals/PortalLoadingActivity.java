@@ -73,14 +73,14 @@ private volatile int progress = 0;
        }
     }
 
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
       private void loadInterstitialAd(){
          //Load an appropriate type of interstitial ad depending on the user consent.
          AdRequest adRequest;
          // When the flag is false, the request carries npa=1. When it is true, a plain request is
          // sent.
-         if (!nonPersonalizedAds) {
+         if (!personalizedAds) {
               //For if personalized is NOT consented
               Bundle extras = new Bundle();
               extras.putString("npa","1");
@@ -140,7 +140,7 @@ private volatile int progress = 0;
         //Create AdRequest based on whether personalized ads were consented or not
         AdRequest adRequest;
         // Same rule as in loadInterstitialAd: false adds npa=1.
-        if (!nonPersonalizedAds) {
+        if (!personalizedAds) {
               //For if personalized is NOT consented
             Bundle extras = new Bundle();
         extras.putString("npa","1");
@@ -246,7 +246,7 @@ bannerAdView.setAdListener(new AdListener() {
 
         // Defaults to false (non-personalized) when nothing has been stored yet. The consent form
         // in the menu updates it.
-        nonPersonalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,
+        personalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,
                 false);
 
         ImageView imgView = findViewById(R.id.portalImage);
@@ -458,13 +458,13 @@ bannerAdView.setAdListener(new AdListener() {
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // commit writes synchronously. The field nonPersonalizedAds is updated too,
+                        // commit writes synchronously. The field personalizedAds is updated too,
                         // so the next ad requests follow the choice.
                         if(consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
                             getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,false).commit();
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED))
                             getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,true).commit();
-                        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, nonPersonalizedAds);
+                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
 
                     }
 

@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
     private int progress = 0;
     private Intent nextIntent;
     private boolean shouldOpenNext;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     String imageGroup = "1";
     String imageName;
     public static final String PREFS_NAME = "Msp8y8kvjbxju";
@@ -71,9 +71,9 @@ public class SplashActivity extends AppCompatActivity {
     }
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        // The branch is inverted relative to the field name. A false field adds "npa"="1"; a true
-        // field sends a plain request. loadBannerAd repeats the same rule.
-        if (!nonPersonalizedAds) {
+        // A false field adds "npa"="1"; a true field sends a plain request. loadBannerAd repeats the
+        // same rule.
+        if (!personalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
     }
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (!nonPersonalizedAds) {
+        if (!personalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
@@ -195,10 +195,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.tdzysizo8epmhztzx);
 
         bannerAdView = findViewById(R.id.bannerAdView);
-        // The flag defaults to false when nothing is stored. Note the inversion: a stored true
-        // makes nonPersonalizedAds true, which sends plain requests without the "npa" extra. A
-        // stored false adds "npa"="1".
-        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, false);
+        // The flag defaults to false when nothing is stored. A stored true sends plain requests
+        // without the "npa" extra; a stored false adds "npa"="1".
+        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, false);
 
         //load image
         ImageView imageView = findViewById(R.id.C6qay25vmya92fua);
@@ -338,7 +337,7 @@ public class SplashActivity extends AppCompatActivity {
                             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
                             prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, true).commit();
                         }
-                        nonPersonalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, nonPersonalizedAds);
+                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
                     }
 
                     @Override
