@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity
         bannerAd=(AdView) findViewById(R.id.bannerAdView);
         // When nothing is stored yet, non-personalized ads are assumed. The consent form in the
         // menu updates the value.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         personalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,false);
         contentLayout=(LinearLayout) findViewById(R.id.Rsfreyuvmu2eulh);
         loadingLayout=(LinearLayout) findViewById(R.id.fsrvvsys79ux);
@@ -411,16 +411,16 @@ public class MainActivity extends AppCompatActivity
                         // Only the two explicit choices change the stored flag. Any other status
                         // leaves the earlier value as it was.
                         if(consentStatus.equals(ConsentStatus.NON_PERSONALIZED)){
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             // commit writes synchronously, so the value is stored before the next
                             // getBoolean reads it.
                             settings.edit().putBoolean(PERSONALIZED_ADS_KEY, false).commit();
                         }
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED)){
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             settings.edit().putBoolean(PERSONALIZED_ADS_KEY, true).commit();
                         }
-                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
+                        personalizedAds = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
                     }
 
                     @Override

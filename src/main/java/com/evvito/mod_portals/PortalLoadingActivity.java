@@ -242,7 +242,7 @@ bannerAdView.setAdListener(new AdListener() {
 
         bannerAdView = findViewById(R.id.bannerAdView);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Defaults to false (non-personalized) when nothing has been stored yet. The consent form
         // in the menu updates it.
@@ -461,10 +461,10 @@ bannerAdView.setAdListener(new AdListener() {
                         // commit writes synchronously. The field personalizedAds is updated too,
                         // so the next ad requests follow the choice.
                         if(consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
-                            getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,false).commit();
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PERSONALIZED_ADS_KEY,false).commit();
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED))
-                            getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PERSONALIZED_ADS_KEY,true).commit();
-                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
+                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PERSONALIZED_ADS_KEY,true).commit();
+                        personalizedAds = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
 
                     }
 

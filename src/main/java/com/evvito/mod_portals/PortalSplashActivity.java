@@ -348,7 +348,7 @@ public class PortalSplashActivity extends AppCompatActivity {
      */
     private void showRatingDialog()
     {
-        SharedPreferences settings = getSharedPreferences(RATING_PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(RATING_PREFS, MODE_PRIVATE);
         final boolean ratingShown = settings.getBoolean(RATING_SHOWN_KEY, false);
 
         if(!ratingShown)
@@ -396,7 +396,7 @@ public class PortalSplashActivity extends AppCompatActivity {
             }
             // The shown flag is saved even when building the dialog threw, so the prompt is tried
             // at most once per install either way.
-            settings = getSharedPreferences(RATING_PREFS, 0);
+            settings = getSharedPreferences(RATING_PREFS, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(RATING_SHOWN_KEY, true);
             editor.commit();

@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
         bannerAdView = findViewById(R.id.bannerAdView);
         // The flag defaults to false when nothing is stored. A stored true sends plain requests
         // without the "npa" extra; a stored false adds "npa"="1".
-        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, false);
+        personalizedAds = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, false);
 
         //load image
         ImageView imageView = findViewById(R.id.C6qay25vmya92fua);
@@ -330,14 +330,14 @@ public class SplashActivity extends AppCompatActivity {
                         // preference unchanged. The new value is used by the next ad requests, not
                         // by requests already built.
                         if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
-                            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, false).commit();
                         }
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-                            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, true).commit();
                         }
-                        personalizedAds = getSharedPreferences(PREFS_NAME, 0).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
+                        personalizedAds = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, personalizedAds);
                     }
 
                     @Override
