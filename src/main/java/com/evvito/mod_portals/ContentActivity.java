@@ -19,10 +19,10 @@ public class ContentActivity extends AppCompatActivity {
         // LoadingActivity and PortalLoadingActivity pass the portal number under this key.
         String contentId = getIntent().getStringExtra("Tl63enxcemy73ux");
 
-        TextView titleText = (TextView) findViewById(R.id.content_text);
+        TextView titleText = findViewById(R.id.content_text);
         titleText.setText(getString(R.string.O4ckycrwpcqivtphi) + " # " + contentId);
 
-        ImageView imageView = (ImageView) findViewById(R.id.content_image);
+        ImageView imageView = findViewById(R.id.content_image);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(LoadingActivity.loadAssetBitmap(this, "ufywy7ok/kz1d7kjwehl3guf722" + contentId + ".jpg"));

@@ -260,7 +260,7 @@ public class LoadingActivity extends AppCompatActivity {
         // Without a stored choice, non-personalized ads are requested.
         personalizedAds = prefs.getBoolean(PERSONALIZED_KEY, false);
 
-        ImageView imageView = (ImageView) findViewById(R.id.iuwfq0n5u3brn);
+        ImageView imageView = findViewById(R.id.iuwfq0n5u3brn);
         contentId = getIntent().getStringExtra("Tl63enxcemy73ux");
 
         imageView.setAdjustViewBounds(true);
@@ -276,8 +276,8 @@ public class LoadingActivity extends AppCompatActivity {
         startTimeSeconds = System.currentTimeMillis() / 1000;
         progressBar = findViewById(R.id.E8cwrv0);
         progressText = findViewById(R.id.Sbl0sdjaqi8);
-        startButton = (Button)findViewById(R.id.xvhbzobypfbft);
-        continueButton = (Button)findViewById(R.id.Pk99da3bjblmmp);
+        startButton = findViewById(R.id.xvhbzobypfbft);
+        continueButton = findViewById(R.id.Pk99da3bjblmmp);
         continueButton.setVisibility(View.INVISIBLE);
         if (startTimeSeconds > Long.parseLong(getString(R.string.q3k5mwogtj7f4v1p)))
         {
@@ -397,7 +397,7 @@ public class LoadingActivity extends AppCompatActivity {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
                 View layout = li.inflate(R.layout.yln4ywpw8je5v, null);
-                final RatingBar ratingBar = (RatingBar) layout.findViewById(R.id.Opobgrggb);
+                final RatingBar ratingBar = layout.findViewById(R.id.Opobgrggb);
 
                 alert.setCancelable(false);
                 alert.setPositiveButton(getString(R.string.Q3zwmbpqasbg), new DialogInterface.OnClickListener() {

@@ -217,15 +217,15 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setTheme(R.style.Xkl1b1k2vo3wdeo);
         setContentView(R.layout.activity_main);
-        bannerAd=(AdView) findViewById(R.id.bannerAdView);
+        bannerAd=findViewById(R.id.bannerAdView);
         // When nothing is stored yet, non-personalized ads are assumed. The consent form in the
         // menu updates the value.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         personalizedAds = settings.getBoolean(PERSONALIZED_ADS_KEY,false);
-        contentLayout=(LinearLayout) findViewById(R.id.Rsfreyuvmu2eulh);
-        loadingLayout=(LinearLayout) findViewById(R.id.fsrvvsys79ux);
-        ImageButton port1Button=(ImageButton) findViewById(R.id.nanee7hm2oss60);
-        TextView port1Text=(TextView) findViewById(R.id.fyghm8cqic);
+        contentLayout=findViewById(R.id.Rsfreyuvmu2eulh);
+        loadingLayout=findViewById(R.id.fsrvvsys79ux);
+        ImageButton port1Button=findViewById(R.id.nanee7hm2oss60);
+        TextView port1Text=findViewById(R.id.fyghm8cqic);
         // Each portal label is the shared string resource followed by its number, for example " #
         // 1".
         port1Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 1");
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk1Button=(Button) findViewById(R.id.cvt1ygroe3t8);
+        Button lnk1Button=findViewById(R.id.cvt1ygroe3t8);
         lnk1Button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -252,8 +252,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        ImageButton port2Button=(ImageButton) findViewById(R.id.R8ywemoo9werfca);
-        TextView port2Text=(TextView) findViewById(R.id.kjsywjiykvzbhiv);
+        ImageButton port2Button=findViewById(R.id.R8ywemoo9werfca);
+        TextView port2Text=findViewById(R.id.kjsywjiykvzbhiv);
         port2Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 2");
         port2Button.setOnClickListener(new View.OnClickListener()
         {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk2Button=(Button) findViewById(R.id.qhqoppak);
+        Button lnk2Button=findViewById(R.id.qhqoppak);
         lnk2Button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        ImageButton port3Button=(ImageButton) findViewById(R.id.ucevxcp76s);
-        TextView port3Text=(TextView) findViewById(R.id.ugis08rcopou);
+        ImageButton port3Button=findViewById(R.id.ucevxcp76s);
+        TextView port3Text=findViewById(R.id.ugis08rcopou);
         port3Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 3");
         port3Button.setOnClickListener(new View.OnClickListener()
         {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk3Button=(Button) findViewById(R.id.hpq9aykf);
+        Button lnk3Button=findViewById(R.id.hpq9aykf);
         lnk3Button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        ImageButton port4Button=(ImageButton) findViewById(R.id.rtlym67etev);
-        TextView port4Text=(TextView) findViewById(R.id.Lwa8rmhvign9ymd9);
+        ImageButton port4Button=findViewById(R.id.rtlym67etev);
+        TextView port4Text=findViewById(R.id.Lwa8rmhvign9ymd9);
         port4Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 4");
         port4Button.setOnClickListener(new View.OnClickListener()
         {
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk4Button=(Button) findViewById(R.id.Olqfumlwjvpmkt);
+        Button lnk4Button=findViewById(R.id.Olqfumlwjvpmkt);
         lnk4Button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        ImageButton port5Button=(ImageButton) findViewById(R.id.q6rre2aqted);
-        TextView port5Text=(TextView) findViewById(R.id.L8dgajkcm7);
+        ImageButton port5Button=findViewById(R.id.q6rre2aqted);
+        TextView port5Text=findViewById(R.id.L8dgajkcm7);
         port5Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 5");
         port5Button.setOnClickListener(new View.OnClickListener()
         {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk5Button=(Button) findViewById(R.id.Wb1cjiycugw8);
+        Button lnk5Button=findViewById(R.id.Wb1cjiycugw8);
         lnk5Button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -348,8 +348,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        ImageButton port6Button=(ImageButton) findViewById(R.id.Rf5xq8hlss);
-        TextView port6Text=(TextView) findViewById(R.id.k6nlosqar6733mgxq);
+        ImageButton port6Button=findViewById(R.id.Rf5xq8hlss);
+        TextView port6Text=findViewById(R.id.k6nlosqar6733mgxq);
         port6Text.setText(getString(R.string.O4ckycrwpcqivtphi)+" # 6");
         port6Button.setOnClickListener(new View.OnClickListener()
         {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAd();
             }
         });
-        Button lnk6Button=(Button) findViewById(R.id.Ihlotx49h9gplld);
+        Button lnk6Button=findViewById(R.id.Ihlotx49h9gplld);
         lnk6Button.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -212,7 +212,7 @@ public class PortalSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        bannerAdView = (AdView)findViewById(R.id.bannerAdView);
+        bannerAdView = findViewById(R.id.bannerAdView);
 
         SharedPreferences preferences = getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE);
         personalizedAds = preferences.getBoolean(PERSONALIZED_PREF_KEY, false);
@@ -244,10 +244,10 @@ public class PortalSplashActivity extends AppCompatActivity {
         // seconds. Otherwise Long.parseLong compares mismatched units, and a non-numeric value
         // throws.
         startTime /= 1000;
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        startButton = (Button) findViewById(R.id.start_button);
-        nextButton = (Button) findViewById(R.id.next_button);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress_text);
+        startButton = findViewById(R.id.start_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setVisibility(View.INVISIBLE);
 
         if(startTime > Long.parseLong(getString(R.string.rating_prompt_after_time)))
@@ -365,7 +365,7 @@ public class PortalSplashActivity extends AppCompatActivity {
                 // Inflate the rating dialog layout
                 adb = new AlertDialog.Builder(this);
                 View dialogview = inflater.inflate(R.layout.dialog_rating, null);
-                ratingBar = (RatingBar) dialogview.findViewById(R.id.rating_bar);
+                ratingBar = dialogview.findViewById(R.id.rating_bar);
                 // With no cancel option, only the submit button closes the dialog.
                 adb.setCancelable(false);
                 adb.setPositiveButton(getString(R.string.rating_submit), new DialogInterface.OnClickListener() {
