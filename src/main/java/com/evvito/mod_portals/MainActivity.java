@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         Uri uri;
-        Intent i;
         // Every branch returns true, including ids not listed here. Failures to open a link or the
         // consent form are swallowed so the menu never crashes the activity.
         switch(item.getItemId())

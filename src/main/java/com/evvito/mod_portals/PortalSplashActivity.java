@@ -168,8 +168,7 @@ public class PortalSplashActivity extends AppCompatActivity {
              */
             Uri uri = Uri.parse(getString(R.string.privacy_policy_url));
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception ignored) {
             }
         }
@@ -179,8 +178,7 @@ public class PortalSplashActivity extends AppCompatActivity {
              */
             Uri uri = Uri.parse(getString(R.string.external_link_url));
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception ignored) {
             }
         }
@@ -316,8 +314,7 @@ public class PortalSplashActivity extends AppCompatActivity {
                 // Disabling start keeps a second worker thread from running while one is active.
                 // The next button enables it again.
                 startButton.setEnabled(false);
-                Thread thread = new Thread(progressRunnable);
-                thread.start();
+                new Thread(progressRunnable).start();
             }
         });
 
@@ -396,10 +393,7 @@ public class PortalSplashActivity extends AppCompatActivity {
             }
             // The shown flag is saved even when building the dialog threw, so the prompt is tried
             // at most once per install either way.
-            settings = getSharedPreferences(RATING_PREFS, MODE_PRIVATE);
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean(RATING_SHOWN_KEY, true);
-            editor.commit();
+            settings.edit().putBoolean(RATING_SHOWN_KEY, true).commit();
         }
     }
 

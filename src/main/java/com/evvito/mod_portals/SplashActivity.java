@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
         InterstitialAd.load(this, getString(R.string.ly6fwhhqc), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                         // The banner loads whether or not the interstitial loads, so the banner
                         // never waits on interstitial success.
@@ -156,10 +156,8 @@ public class SplashActivity extends AppCompatActivity {
         // failure therefore does nothing and is not reported.
         if (id == R.id.zqsdc9xnk1g5) {
             try {
-                Intent internetIntent;
-                Uri courseURL = Uri.parse(getString(R.string.rb86pq1gdrqgkubxg));
-                internetIntent = new Intent(Intent.ACTION_VIEW, courseURL);
-                startActivity(internetIntent);
+                Uri uri = Uri.parse(getString(R.string.rb86pq1gdrqgkubxg));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception exception) {
             }
         } else if (id == R.id.U6t671nl1) {
@@ -169,10 +167,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         } else if (id == R.id.jspmxa1xnl4d0kupm) {
             try {
-                Intent internetIntent;
-                Uri courseURL = Uri.parse(getString(R.string.Cpnqonqnwcct));
-                internetIntent = new Intent(Intent.ACTION_VIEW, courseURL);
-                startActivity(internetIntent);
+                Uri uri = Uri.parse(getString(R.string.Cpnqonqnwcct));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception exception) {
             }
         }
@@ -201,8 +197,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //load image
         ImageView imageView = findViewById(R.id.C6qay25vmya92fua);
-        Intent startIntent = getIntent();
-        imageName = startIntent.getStringExtra("Hvjheqnkvc");
+        imageName = getIntent().getStringExtra("Hvjheqnkvc");
 
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
