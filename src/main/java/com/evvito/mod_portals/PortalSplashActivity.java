@@ -60,7 +60,7 @@ public class PortalSplashActivity extends AppCompatActivity {
     private Button nextButton;
     private ProgressBar progressBar;
     private TextView progressText;
-    String imageName;
+    String portalId;
     long startTime;
     String imageVariant = "1";
     private Intent nextIntent;
@@ -218,14 +218,14 @@ public class PortalSplashActivity extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.preview_image);
 
 
-        imageName = getIntent().getStringExtra("Hvjheqnkvc");
+        portalId = getIntent().getStringExtra("Hvjheqnkvc");
 
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        // The path is built from a fixed prefix, imageVariant and the name from the intent extra.
+        // The path is built from a fixed prefix, imageVariant and the portal number in the extra.
         // A missing extra gives the text "null" in the path.
-        Bitmap bitmap = loadAssetBitmap(this, "Qnlqve0nki/bcy0dj0xusexst" + imageVariant + imageName + ".jpg");
+        Bitmap bitmap = loadAssetBitmap(this, "Qnlqve0nki/bcy0dj0xusexst" + imageVariant + portalId + ".jpg");
 
         imageView.setImageBitmap(bitmap);
 
@@ -331,7 +331,7 @@ public class PortalSplashActivity extends AppCompatActivity {
                 // ad onAdClosed runs at once and reads both.
                 nextIntent = new Intent(PortalSplashActivity.this, LoadingActivity.class);
                 launchNextOnClose = true;
-                nextIntent.putExtra("Tl63enxcemy73ux", imageName);
+                nextIntent.putExtra("Tl63enxcemy73ux", portalId);
                 PortalSplashActivity.this.showInterstitial();
             }
         });

@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean shouldOpenNext;
     private boolean personalizedAds;
     String imageGroup = "1";
-    String imageName;
+    String portalId;
     public static final String PREFS_NAME = "Msp8y8kvjbxju";
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
@@ -197,13 +197,13 @@ public class SplashActivity extends AppCompatActivity {
 
         //load image
         ImageView imageView = findViewById(R.id.C6qay25vmya92fua);
-        imageName = getIntent().getStringExtra("Hvjheqnkvc");
+        portalId = getIntent().getStringExtra("Hvjheqnkvc");
 
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The asset path is prefix + imageGroup + the "Hvjheqnkvc" extra + ".jpg". If the extra is
         // missing, the string "null" is concatenated. A missing asset leaves the bitmap null.
-        imageView.setImageBitmap(loadAssetBitmap(SplashActivity.this, "Qnlqve0nki/bcy0dj0xusexst" + imageGroup + imageName + ".jpg"));
+        imageView.setImageBitmap(loadAssetBitmap(SplashActivity.this, "Qnlqve0nki/bcy0dj0xusexst" + imageGroup + portalId + ".jpg"));
 
         progressBar = findViewById(R.id.iaz5eovsqqj);
         percentText = findViewById(R.id.Hb9pge7a7c7);
